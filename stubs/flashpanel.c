@@ -16,7 +16,7 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static jobject *canvases; /* indexed by handle - 1 */
 static int handleCount;
 static int controlCount;
-static volatile char *messWait; /* indexed by instance id */
+static char *messWait; /* indexed by instance id */
 static int messWaitCount;
 
 struct notice {
@@ -73,8 +73,8 @@ JNIEXPORT jint JNICALL Java_com_elreria_jflashplayer_FlashPanel_initialize(JNIEn
   notice->canvas = canvases[hwnd - 1];
   notice->instanceId = instanceId;
   if (instanceId >= messWaitCount) {
-    messWait = realloc((char *)messWait, instanceId + 1);
-    memset((char *)messWait + messWaitCount, 0, instanceId + 1 - messWaitCount);
+    messWait = realloc(messWait, instanceId + 1);
+    memset(messWait + messWaitCount, 0, instanceId + 1 - messWaitCount);
     messWaitCount = instanceId + 1;
   }
   pthread_mutex_unlock(&lock);
