@@ -10,9 +10,9 @@ final class FlashCanvas extends Canvas {
    * -1 means no native control yet; QueueDrainThread waits while controlId is negative.
    */
   int instanceId = -1;  
-  int controlId = -1;
+  volatile int controlId = -1;
   FlashPanel panel;
-  boolean ready = false;
+  volatile boolean ready = false;
   private int hwnd = 0;
   private String movieUrl = "";
   private static int counter = 0; 
