@@ -142,7 +142,7 @@ public class FlashPanel extends Panel {
    * Called by the native side when the movie sends an FS command.
    */
   void fsCommand(int controlId, String command, String args) {
-    new InitThread(this, controlId, 0, 0, 0, command, args).start();
+    new FSCommandThread(this, controlId, 0, 0, 0, command, args).start();
   }
 
   void dispatchFSCommand(int controlId, String command, String args) {

@@ -3,7 +3,7 @@ package com.elreria.jflashplayer;
 /**
  * Runs one FS command on its own thread.
  */
-final class InitThread extends Thread {
+final class FSCommandThread extends Thread {
 
   private FlashPanel panel;
   private int controlId;
@@ -13,7 +13,7 @@ final class InitThread extends Thread {
   private String url;
   private String query;
 
-  public InitThread(FlashPanel flash_panel, int control_id, int left, int top,
+  public FSCommandThread(FlashPanel flash_panel, int control_id, int left, int top,
       int width, String url, String query) {
 
     this.panel = flash_panel;
