@@ -10,26 +10,26 @@ final class FSCommandThread extends Thread {
   private int left;
   private int top;
   private int width;
-  private String url;
-  private String query;
+  private String command;
+  private String args;
 
-  public FSCommandThread(FlashPanel flash_panel, int control_id, int left, int top,
-      int width, String url, String query) {
+  public FSCommandThread(FlashPanel flashPanel, int controlId, int left, int top,
+      int width, String command, String args) {
 
-    this.panel = flash_panel;
-    this.controlId = control_id;
+    this.panel = flashPanel;
+    this.controlId = controlId;
     this.left = left;
     this.top = top;
     this.width = width;
-    this.url = url;
-    this.query = query;
+    this.command = command;
+    this.args = args;
   }
 
   public final void run() {
 
     // The static lock lets FS commands from separate threads reach the panel one at a time.
     synchronized (FlashPanel.getStaticLock()) {
-      this.panel.dispatchFSCommand(this.controlId, this.url, this.query);
+      this.panel.dispatchFSCommand(this.controlId, this.command, this.args);
     }
   }
 
